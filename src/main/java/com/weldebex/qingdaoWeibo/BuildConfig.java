@@ -1,0 +1,5 @@
+package com.weldebex.qingdaoWeibo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
