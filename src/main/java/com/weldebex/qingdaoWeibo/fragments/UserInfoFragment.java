@@ -108,9 +108,8 @@ public class UserInfoFragment extends SherlockFragment implements
 
 	@Override
 	public void onClick(View v) {
-		// BaseFragmentActivity picks its list from "cat": 0 is the user's statuses (id under
-		// "uid"), 3 is following and 4 is followers (id under "id"), and 2 is favorites with no
-		// user id.
+		// BaseFragmentActivity picks its list from "cat": 0 is the user's statuses, 3 is following
+		// and 4 is followers (each with the id under "uid"), and 2 is favorites with no user id.
 		switch (v.getId()) {
 		case R.id.btn_atten: {
 			Intent intent = new Intent(getActivity(), EditActivity.class);
@@ -127,14 +126,14 @@ public class UserInfoFragment extends SherlockFragment implements
 		case R.id.llAttent:{
 			Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
 			intent.putExtra("cat", 3);
-			intent.putExtra("id", MyApplication.user.getId());
+			intent.putExtra("uid", MyApplication.user.getId());
 			startActivity(intent);
 			break;
 		}
 		case R.id.llFans:
 			Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
 			intent.putExtra("cat", 4);
-			intent.putExtra("id", MyApplication.user.getId());
+			intent.putExtra("uid", MyApplication.user.getId());
 			startActivity(intent);
 			break;
 		case R.id.tvFav:

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the micro-blog service's client SDK, written for this project; talks to the stub
+ * service in stubs/service. Comment and forward counts of one status.
+ */
+package weibo4android;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class Count implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private int comments;
+	private int rt;
+
+	Count(JSONObject o) {
+		id = o.optLong("id");
+		comments = o.optInt("comments");
+		rt = o.optInt("rt");
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public int getComments() {
+		return comments;
+	}
+
+	public int getRt() {
+		return rt;
+	}
+}
