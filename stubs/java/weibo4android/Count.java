@@ -11,18 +11,12 @@ import org.json.JSONObject;
 public class Count implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private long id;
 	private int comments;
 	private int rt;
 
 	Count(JSONObject o) {
-		id = o.optLong("id");
 		comments = o.optInt("comments");
 		rt = o.optInt("rt");
-	}
-
-	public long getId() {
-		return id;
 	}
 
 	public int getComments() {

@@ -8,10 +8,6 @@ package weibo4android;
 public class WeiboException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public WeiboException(String msg) {
-		super(msg);
-	}
-
 	public WeiboException(Exception cause) {
 		super(cause);
 	}

@@ -461,7 +461,7 @@ public final class StubService {
 		}
 		case "statuses/repost": {
 			Status s = needStatus(p, "id");
-			String text = text(p, "status", "转发微博");
+			String text = text(p, "status", "");
 			Status r = post(me, text, "", s.retweet != 0 && status(s.retweet) != null ? s.retweet : s.id);
 			if (num(p, "is_comment", 0) == 1)
 				addComment(me, s, text, 0);

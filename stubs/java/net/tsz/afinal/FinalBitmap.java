@@ -36,7 +36,7 @@ public class FinalBitmap {
 	}
 
 	/** Shows the loading image (if one is set) at once, then the picture when it has arrived. */
-	public void displayZZ(final ImageView view, final String url) {
+	public void display(final ImageView view, final String url) {
 		if (loadingImage != 0)
 			view.setImageResource(loadingImage);
 		latest.put(view, url);
