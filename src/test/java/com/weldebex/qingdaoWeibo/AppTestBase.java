@@ -31,6 +31,7 @@ public abstract class AppTestBase {
 	public void seedService() {
 		StubService.start();
 		StubService.reset();
+		MyApplication.user = null;
 		// 1 GB free, as a phone would report it
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 	}
