@@ -22,7 +22,7 @@ public class AboutActivity extends SherlockFragmentActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.Theme_Sherlock_Light);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setTitle(R.string.title_about);
+		setTitle(R.string.about);
 		setContentView(R.layout.about);
 
 		((TextView) findViewById(R.id.tvAppName)).setText(getApplicationInfo().loadLabel(

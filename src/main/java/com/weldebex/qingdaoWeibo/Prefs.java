@@ -26,7 +26,7 @@ public class Prefs extends SherlockPreferenceActivity {
 		setTheme(R.style.Theme_Sherlock_Light);
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setTitle(R.string.title_setting);
+		setTitle(R.string.setting);
 		addPreferencesFromResource(R.xml.prefs);
 	}
 

@@ -17,7 +17,7 @@ public class ProductActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.Theme_Sherlock_Light);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setTitle(R.string.title_product);
+		setTitle(R.string.product);
 		setContentView(R.layout.product);
 	}
 

@@ -250,7 +250,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void productAndAboutShowTheirTexts() {
 		ProductActivity p = start(ProductActivity.class, new Intent());
-		assertEquals(str(R.string.title_product), p.getTitle().toString());
+		assertEquals(str(R.string.product), p.getTitle().toString());
 		ArrayList<View> found = new ArrayList<View>();
 		p.getWindow().getDecorView().findViewsWithText(found, str(R.string.product_text), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());

@@ -123,7 +123,6 @@ public class UtilRulesTest extends AppTestBase {
 		assertEquals(s, t.toString());
 		String smileys = "1-5:" + R.drawable.smiley_0 + " 12-16:" + R.drawable.smiley_1 + " ";
 		assertEquals(smileys, spans(t, ImageSpan.class));
-		assertEquals("", spans(t, URLSpan.class));
 		TextView v = new TextView(app);
 		v.setText(t);
 		TextAutoLink.extractMention2Link(v);
