@@ -1,7 +1,7 @@
 /*
  * Stand-in for the micro-blog service's client SDK, written for this project; talks to the stub
- * service in stubs/service. Every call is one HTTP request as described in the project's wire
- * protocol: a form POST to BASE_URL + path, JSON back, any status but 200 thrown as WeiboException.
+ * service in stubs/service. Every call is one HTTP request to that service: a form POST to
+ * BASE_URL + path, JSON back, any status but 200 thrown as WeiboException.
  */
 package weibo4android;
 
