@@ -1,8 +1,9 @@
 /*
  * Stand-in for the micro-blog service the app talks to, written for this project; in-memory state
- * seeded from data.json. It answers the calls of the stand-in client in stubs/java/weibo4android (sign-in, timelines,
- * posting, comments, messages, follows, favourites, counts, search, profile, binding, pictures and
- * update info) over HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, both on every path.
+ * seeded from data.json. It answers the calls of the stand-in client in stubs/java/weibo4android
+ * (sign-in, timelines, posting, comments, messages, follows, favourites, counts, search, profile,
+ * binding, pictures and update info) over HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, both
+ * on every path.
  */
 package stubservice;
 
