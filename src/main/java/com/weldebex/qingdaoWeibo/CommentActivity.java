@@ -37,9 +37,9 @@ import weibo4android.Comment;
 public class CommentActivity extends SherlockActivity implements TextWatcher, View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private long id = 0;
-	private EditText editText;
+	EditText editText;
 	private TextView tvCmtLabel;
-	private CheckBox cb_forward;
+	CheckBox cb_forward;
 	private GridView gvFace;
 	private boolean isReply;
 	private Comment comment;
