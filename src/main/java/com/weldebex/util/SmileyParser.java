@@ -28,8 +28,12 @@ public class SmileyParser {
 	private final Pattern mPattern;
 	private final HashMap<String, Integer> mSmileyToRes;
 
+	/**
+	 * Builds the parser once; the list adapters call this for every new row.
+	 */
 	public static void init(Context context) {
-		sInstance = new SmileyParser(context.getApplicationContext());
+		if (sInstance == null)
+			sInstance = new SmileyParser(context.getApplicationContext());
 	}
 
 	public static SmileyParser getInstance() {
