@@ -41,8 +41,9 @@ public class ProfileTest extends AppTestBase {
 		m.getSupportActionBar().setSelectedNavigationItem(4);
 		m.getSupportFragmentManager().executePendingTransactions();
 		View v = m.getSupportFragmentManager().findFragmentByTag("profile").getView();
-		TextView d = (TextView) v.findViewById(R.id.tvDescription);
+		TextView d = (TextView) v.findViewById(R.id.tvDescription), name = (TextView) v.findViewById(R.id.tvItemName);
 		assertEquals(cached, d.getText().toString());
+		assertEquals("alice", name.getText().toString());
 		waitFor(() -> "今天换了简介".equals(d.getText().toString()));
 		while (nextStarted() != null)
 			;
@@ -56,9 +57,10 @@ public class ProfileTest extends AppTestBase {
 		IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(EditActivity.class.getName(), r.intent.getComponent().getClassName());
 		// what EditActivity leaves behind before it answers OK
-		MyApplication.user = MyApplication.weibo.updateProfile("alice", "f", "编辑后的简介");
+		MyApplication.user = MyApplication.weibo.updateProfile("alice2", "f", "编辑后的简介");
 		shadowOf(m).receiveResult(r.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "编辑后的简介".equals(d.getText().toString()));
+		assertEquals("alice2", name.getText().toString());
 	}
 
 	@Test

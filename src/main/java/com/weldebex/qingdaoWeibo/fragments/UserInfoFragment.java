@@ -185,7 +185,7 @@ public class UserInfoFragment extends SherlockFragment implements
 	private void refresh() {
 
 		fb.display(ivPortrait, MyApplication.user.getAvatarLarge());
-		
+		tvName.setText(MyApplication.user.getScreenName());
 		
 		// Any gender other than "m", including null, shows the female icon.
 		if ("m".equals(MyApplication.user.getGender())) {
