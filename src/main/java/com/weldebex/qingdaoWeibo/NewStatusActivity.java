@@ -77,6 +77,8 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 	 * onDestroy removes it. A gallery original is never deleted here.
 	 */
 	private boolean deleteOnExit = false;
+	/** The thread writing the re-encoded copy, once one is started. The send waits for it. */
+	private Thread writer;
 
 	private int count = 0;
 
@@ -192,6 +194,13 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 						task.execute(s);
 					}
 				} else {
+					// A re-encoded copy is uploaded only once its thread has written it to file.
+					try {
+						if (writer != null)
+							writer.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					NewPicTweetTask task = new NewPicTweetTask(this, file);
 					// An image with no text is sent with a default caption.
 					if (count == 0) {
@@ -275,9 +284,9 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 			ab.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// A camera image is owned by the activity and is deleted. A picked
-							// file is only dropped.
-							if (isCamera) {
+							// A camera image or a re-encoded copy is owned by the activity and is
+							// deleted. A picked original is only dropped.
+							if (isCamera || deleteOnExit) {
 								file.delete();
 							} else {
 								file = null;
@@ -431,7 +440,11 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 					return;
 				}
 			} catch (Exception e) {
+				// No cursor, no DATA column or no path: the image is refused like an undecodable
+				// file.
 				e.printStackTrace();
+				isFile = false;
+				return;
 			}
 		}
 		setPreview();
@@ -508,7 +521,9 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 	}
 
 	/**
-	 * file and deleteOnExit are assigned inside this thread, so they change only once it runs.
+	 * file and deleteOnExit are assigned inside this thread, so they change only once it runs; the
+	 * send joins it first. A copy that fails to be written is deleted, so its send fails instead of
+	 * uploading a partial image.
 	 */
 	private void createFileFromBitmap(final Bitmap b) {
 		Thread t = new Thread() {
@@ -528,12 +543,15 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 					bos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					file.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
 				}
 				deleteOnExit = true;
 			}
 		};
+		writer = t;
 		t.start();
 	}
 

@@ -72,7 +72,7 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The user may be absent. In that case it is looked up from the intent's weibo: URI
 		// instead.
-		user = (User) getIntent().getExtras().getSerializable("user");
+		user = (User) getIntent().getSerializableExtra("user");
 
 		fb = FinalBitmap.create(getApplicationContext());
 		ivItemPortrait = (ImageView) findViewById(R.id.ivPortrait);
@@ -145,6 +145,9 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 			break;
 
 		case 1: {
+			// Like refresh, the mention waits until a user is loaded.
+			if (user == null)
+				break;
 			Intent i = new Intent(this, NewStatusActivity.class);
 			// The trailing space lets typing continue after the prefilled mention.
 			i.putExtra("string", "@" + user.getScreenName() + " ");

@@ -171,7 +171,7 @@ public class ImageFileCache {
 
 	/**
 	 * With under 10 MB free, the cache is pruned and null returned without writing; otherwise the
-	 * cache file path is returned.
+	 * cache file path is returned, or null when the copy fails.
 	 */
 	public String write2SDFromInput(InputStream inputstream, String url) {
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
@@ -192,9 +192,13 @@ public class ImageFileCache {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy is not kept, so the cache never serves a truncated picture.
+			file.delete();
+			return null;
 		} finally {
 			try {
-				output.close();
+				if (output != null)
+					output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -343,7 +347,7 @@ public class ImageFileCache {
 	    if (width > reqWidth) {
 	        // For example, a 1440-pixel-wide image against 720 gives round(2.0) = 2.
 	        inSampleSize = Math.round((float)width / (float)reqWidth);
-	    } else if (height > reqWidth) {
+	    } else if (height > reqHeight) {
 	    	inSampleSize = 2;
 	    }
 	    return inSampleSize;

@@ -138,6 +138,10 @@ public class ComposeTest extends AppTestBase {
 		a.findViewById(R.id.ibGallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// an answer the media store cannot resolve adds no picture
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertFalse(shown(a, R.id.ivCameraPic));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
 		assertTrue(shown(a, R.id.ivCameraPic));
 		send(a);

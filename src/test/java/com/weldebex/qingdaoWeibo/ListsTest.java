@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservice.StubService;
@@ -159,6 +160,28 @@ public class ListsTest extends AppTestBase {
 		waitFor(() -> n(lv) == 25);
 		assertEquals(107, id(lv, 20));
 		assertEquals(102, id(lv, 24));
+	}
+
+	@Test
+	public void emptyPageIsAskedAgainAndRowsWithoutCountsShowNone() throws Exception {
+		MainActivity a = main(0);
+		ListView lv = waitRows(a, 9);
+		click(lv, 9);
+		waitForToast(str(R.string.no_status));
+		for (int i = 0; i < 15; i++)
+			MyApplication.weibo.updateStatus("第" + i + "条");
+		pull(a);
+		waitFor(() -> n(lv) == 20 && text(row(lv, 19), R.id.tweet_redirect) != null);
+		// page 2's counts do not come
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		click(lv, 20);
+		waitFor(() -> n(lv) == 24);
+		// a recycled row shows none of the counts of the row it held before
+		assertNull(text(lv.getAdapter().getView(22, row(lv, 19), lv), R.id.tweet_redirect));
+		// the detail screen answers OK once its status is deleted
+		click(lv, 21);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(23, n(lv));
 	}
 
 	@Test

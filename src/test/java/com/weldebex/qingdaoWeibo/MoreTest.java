@@ -115,8 +115,12 @@ public class MoreTest extends AppTestBase {
 		WebView w = (WebView) g.findViewById(R.id.web);
 		assertEquals(i.getStringExtra("url"), shadowOf(w).getLastLoadedUrl());
 		shadowOf(w).getWebViewClient().onPageFinished(w, i.getStringExtra("url"));
-		// a phone has its Pictures folder
+		// a phone has its Pictures folder; on a full card the save is told as failed
 		ext("Pictures").mkdirs();
+		Files.createSymbolicLink(ext("Pictures/107.gif").toPath(), new File("/dev/full").toPath());
+		shadowOf(g).clickMenuItem(0);
+		waitForToast(str(R.string.save_pic_failed));
+		Files.delete(ext("Pictures/107.gif").toPath());
 		shadowOf(g).clickMenuItem(0);
 		waitForToast(str(R.string.save_pic_ok));
 		assertSaved("wave.gif", ext("Pictures/107.gif"));

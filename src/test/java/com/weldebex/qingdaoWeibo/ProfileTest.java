@@ -18,12 +18,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldebex.util.TextAutoLink;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubservice.StubService;
 
 import weibo4android.Status;
 import weibo4android.User;
@@ -113,6 +121,14 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "青岛小明".equals(text(a, R.id.tvItemName)));
 		assertEquals("本地美食，吃遍台东。", text(a, R.id.tvDescription));
 		waitFor(() -> a.findViewById(R.id.ivEachother).getVisibility() == View.VISIBLE);
+		// another app's link carries no extras, and the mention waits until its user is looked up
+		List<Runnable> lookup = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookup::add);
+		UserInfoActivity b = start(UserInfoActivity.class, new Intent(Intent.ACTION_VIEW, link.getData()));
+		shadowOf(b).clickMenuItem(1);
+		assertNull(nextStarted());
+		lookup.get(0).run();
+		waitFor(() -> "青岛小明".equals(text(b, R.id.tvItemName)));
 	}
 
 	@Test
@@ -158,6 +174,29 @@ public class ProfileTest extends AppTestBase {
 		query(a, "没有这样的内容");
 		waitForToast(str(R.string.no_search_result_for_user));
 		a.getSupportActionBar().setSelectedNavigationItem(0);
+		waitForToast(str(R.string.no_search_result_for_mblog));
+	}
+
+	@Test
+	public void failedStatusSearchStopsItsSpinnersAndIsRetried() throws Exception {
+		signInAlice();
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		query(a, "崂山");
+		waitFor(() -> first(a, "status") != null);
+		ListView lv = list(a, "status");
+		int more = lv.getHeaderViewsCount() + rows(lv);
+		StubService.stop();
+		lv.performItemClick(null, more, lv.getItemIdAtPosition(more));
+		waitForToast(str(R.string.IOException));
+		assertNotEquals(View.VISIBLE, lv.getAdapter().getView(more, null, lv).findViewById(R.id.pbMore).getVisibility());
+		ShadowToast.reset();
+		query(a, "崂山");
+		waitForToast(str(R.string.IOException));
+		assertFalse(((PullToRefreshBase<?>) a.getSupportFragmentManager().findFragmentByTag("status").getView()
+				.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		StubService.start();
+		// the failed page is searched again, not handed back
+		lv.performItemClick(null, more, lv.getItemIdAtPosition(more));
 		waitForToast(str(R.string.no_search_result_for_mblog));
 	}
 

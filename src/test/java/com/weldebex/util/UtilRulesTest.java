@@ -23,6 +23,8 @@ import com.weldebex.qingdaoWeibo.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,6 +82,21 @@ public class UtilRulesTest extends AppTestBase {
 		assertEquals(path, c.getCachePath(SEA));
 		assertEquals(3, new File(path).length());
 		assertEquals(root + "/big/a.cache", c.getCachePath("http://h.example/x.y/a.b.png"));
+		// a download cut off after two bytes is not kept, and a removed folder is a failure too
+		assertNull(c.write2SDFromInput(new InputStream() {
+			int n;
+
+			@Override
+			public int read() throws IOException {
+				if (n++ >= 2)
+					throw new IOException("connection reset");
+				return 'a';
+			}
+		}, "http://h.example/p/cut.jpg"));
+		assertFalse(new File(root, "big/cut.cache").exists());
+		ImageFileCache lost = new ImageFileCache("lost");
+		new File(root, "lost").delete();
+		assertNull(lost.write2SDFromInput(new ByteArrayInputStream("abc".getBytes()), SEA));
 		freeMB(9);
 		assertNull(c.write2SDFromInput(new ByteArrayInputStream("abc".getBytes()), "http://h.example/p/new.jpg"));
 		assertFalse(new File(root, "big/new.cache").exists());

@@ -83,7 +83,9 @@ public class MSGAdapter extends BaseAdapter {
 		} else {
 			holder.tvItemName.setText(mData.get(position).getSender().getScreenName());
 		}
-		if (mData.get(position).getSender().isVerified()) {
+		// The badge belongs to the user the name shows: the recipient of a message sent by me.
+		if ((mData.get(position).getSender().getId() == MyApplication.user.getId() ? mData.get(position)
+				.getRecipient() : mData.get(position).getSender()).isVerified()) {
 			holder.tvItemName
 					.setCompoundDrawablesWithIntrinsicBounds(
 							null,

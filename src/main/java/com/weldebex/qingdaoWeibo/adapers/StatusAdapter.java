@@ -227,6 +227,10 @@ public class StatusAdapter extends BaseAdapter{
 			holder.tweetComment.setVisibility(View.VISIBLE);
 			holder.tweetRedirect.setText(String.valueOf(counts.get(position).getRt()));
 			holder.tweetComment.setText(String.valueOf(counts.get(position).getComments()));
+		} else {
+			// No counts for this row yet: a recycled row must not keep the previous row's numbers.
+			holder.tweetRedirect.setVisibility(View.GONE);
+			holder.tweetComment.setVisibility(View.GONE);
 		}
 		holder.tweetRedirect.setOnClickListener(mListener);
 		holder.tweetComment.setOnClickListener(mListener);
@@ -246,7 +250,7 @@ public class StatusAdapter extends BaseAdapter{
 	
 	public void removeData(int position){
 		mData.remove(position);
-		if(counts!=null)counts.remove(position);
+		if(counts!=null && counts.size()>position)counts.remove(position);
 		notifyDataSetChanged();
 		
 	}

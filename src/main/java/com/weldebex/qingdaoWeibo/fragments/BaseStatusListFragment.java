@@ -75,6 +75,8 @@ public abstract class BaseStatusListFragment extends BaseListFragment implements
 		} else {
 			if (data.size() == 0) {
 				Toast.makeText(getActivity(), R.string.no_status, Toast.LENGTH_SHORT).show();
+				// Like a failed one, the empty loader is dropped, so this page is asked for again.
+				getLoaderManager().destroyLoader(loader.getId());
 				if (loader.getId() == STATUS) {
 					PTRListView.onRefreshComplete();
 				} else {

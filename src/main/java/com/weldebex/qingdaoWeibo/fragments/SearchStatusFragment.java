@@ -42,6 +42,12 @@ public class SearchStatusFragment extends BaseStatusListFragment implements
 		if (data == null) {
 			Toast.makeText(getActivity(), R.string.IOException,
 					Toast.LENGTH_SHORT).show();
+			// Stops both spinners. A failed later page is dropped so "more" searches it again; page
+			// 1 is kept for a new search or a refresh to restart.
+			if (loader.getId() != 1)
+				getLoaderManager().destroyLoader(loader.getId());
+			PTRListView.onRefreshComplete();
+			pbMore.setVisibility(View.GONE);
 		} else if (data.size() != 0) {
 			// page is updated only for a non-empty result.
 			page = loader.getId();
@@ -66,8 +72,12 @@ public class SearchStatusFragment extends BaseStatusListFragment implements
 		} else {
 			Toast.makeText(getActivity(), R.string.no_search_result_for_mblog,
 					Toast.LENGTH_SHORT).show();
-			// An empty result still has to stop the pull-to-refresh spinner.
+			// An empty result still has to stop both spinners, and an empty later page is dropped
+			// like a failed one.
+			if (loader.getId() != 1)
+				getLoaderManager().destroyLoader(loader.getId());
 			PTRListView.onRefreshComplete();
+			pbMore.setVisibility(View.GONE);
 		}
 	}
 

@@ -75,6 +75,8 @@ public class SearchUserFragment extends BaseListFragment implements
 					Toast.makeText(getActivity(), R.string.no_search_result_for_user,
 							Toast.LENGTH_SHORT).show();
 					PTRListView.onRefreshComplete();
+					pbMore.setVisibility(View.GONE);
+					moreView.setVisibility(View.GONE);
 					return;
 				} else
 					moreView.setVisibility(View.GONE);

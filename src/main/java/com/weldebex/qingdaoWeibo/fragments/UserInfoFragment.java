@@ -97,8 +97,6 @@ public class UserInfoFragment extends SherlockFragment implements
 			tvVerifyInfo.setText(MyApplication.user.getVerifyInfo());
 		}
 		
-		tvProvince.setText(MyApplication.user.getLocation());
-
 		// Draws the cached user first. onLoadFinished calls refresh() again once the network copy
 		// arrives.
 		refresh();
@@ -186,6 +184,7 @@ public class UserInfoFragment extends SherlockFragment implements
 
 		fb.display(ivPortrait, MyApplication.user.getAvatarLarge());
 		tvName.setText(MyApplication.user.getScreenName());
+		tvProvince.setText(MyApplication.user.getLocation());
 		
 		// Any gender other than "m", including null, shows the female icon.
 		if ("m".equals(MyApplication.user.getGender())) {

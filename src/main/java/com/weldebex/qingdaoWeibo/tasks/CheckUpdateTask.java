@@ -39,8 +39,9 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String[]> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An empty result tells a network or parse error apart from no update.
+			return new String[0];
 		}
-		// Network and parse errors also end here, so they show as no update.
 		return null;
 	}
 
@@ -48,6 +49,9 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String[]> {
 	protected void onPostExecute(String[] result) {
 		if (result == null) {
 			Toast.makeText(mContext, R.string.no_update,
+					Toast.LENGTH_SHORT).show();
+		}else if(result.length==0){
+			Toast.makeText(mContext, R.string.IOException,
 					Toast.LENGTH_SHORT).show();
 		}else{
 			// mContext must be a FragmentActivity.

@@ -60,9 +60,12 @@ public class SavePicTask extends AsyncTask<String, Void, Boolean> {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				} finally {
-					inputStream.close();
-					outputStream.close();
+					if (outputStream != null)
+						outputStream.close();
+					if (inputStream != null)
+						inputStream.close();
 					entity.consumeContent();
 				}
 			}
