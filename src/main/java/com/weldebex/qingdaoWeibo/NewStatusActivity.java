@@ -421,9 +421,10 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 				return;
 			}
 		} else {
+			Cursor cursor = null;
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };
-				final Cursor cursor = getContentResolver().query(uri, proj,
+				cursor = getContentResolver().query(uri, proj,
 						null, null, null);
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -443,6 +444,8 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 				// No cursor, no DATA column or no path: the image is refused like an undecodable
 				// file.
 				e.printStackTrace();
+				if (cursor != null)
+					cursor.close();
 				isFile = false;
 				return;
 			}
