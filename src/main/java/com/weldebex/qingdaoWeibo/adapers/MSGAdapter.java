@@ -78,14 +78,15 @@ public class MSGAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		if(mData.get(position).getSender().getId()==MyApplication.user.getId()){
+		boolean sentByMe = mData.get(position).getSender().getId()==MyApplication.user.getId();
+		if(sentByMe){
 			holder.tvItemName.setText("To " +mData.get(position).getRecipient().getScreenName());
 		} else {
 			holder.tvItemName.setText(mData.get(position).getSender().getScreenName());
 		}
 		// The badge belongs to the user the name shows: the recipient of a message sent by me.
-		if ((mData.get(position).getSender().getId() == MyApplication.user.getId() ? mData.get(position)
-				.getRecipient() : mData.get(position).getSender()).isVerified()) {
+		if ((sentByMe ? mData.get(position).getRecipient() : mData.get(position).getSender())
+				.isVerified()) {
 			holder.tvItemName
 					.setCompoundDrawablesWithIntrinsicBounds(
 							null,
