@@ -99,5 +99,5 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 			result = super.onOptionsItemSelected(item);
 		}
 		return result;
-	};
+	}
 }

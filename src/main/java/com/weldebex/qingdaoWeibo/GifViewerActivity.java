@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,12 +42,12 @@ public class GifViewerActivity extends SherlockActivity {
 		setTitle(R.string.itemmenu_ori_pic);
 
 		setContentView(R.layout.webview);
-		// 10000 is the progress maximum; the indeterminate spinner stays visible until
+		// PROGRESS_END is the progress maximum; the indeterminate spinner stays visible until
 		// onPageFinished.
-		setSupportProgress(10000);
+		setSupportProgress(Window.PROGRESS_END);
 		setSupportProgressBarIndeterminateVisibility(true);
 		mWebView = (WebView) findViewById(R.id.web);
-		mWebView.setBackgroundColor(0xff000000);
+		mWebView.setBackgroundColor(Color.BLACK);
 
 		url = getIntent().getStringExtra("url");
 		// The saved file is named after the id, e.g. id 42 gives "42.gif". A missing id gives
@@ -131,5 +132,5 @@ public class GifViewerActivity extends SherlockActivity {
 			break;
 		}
 		return result;
-	};
+	}
 }

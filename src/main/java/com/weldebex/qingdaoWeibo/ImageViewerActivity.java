@@ -127,5 +127,5 @@ public class ImageViewerActivity extends SherlockActivity implements
 			break;
 		}
 		return result;
-	};
+	}
 }

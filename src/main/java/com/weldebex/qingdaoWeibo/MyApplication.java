@@ -50,8 +50,7 @@ public class MyApplication extends Application {
 				weibo.setOAuthAccessToken(accessToken);
 
 				// verified is stored as an integer, and any nonzero value reads as true.
-				boolean b = (cursor.getInt(cursor.getColumnIndex("verified")) == 0 ? false
-						: true);
+				boolean verified = cursor.getInt(cursor.getColumnIndex("verified")) != 0;
 				try {
 					user = new User(cursor.getLong(cursor.getColumnIndex("id")),
 							cursor.getString(cursor
@@ -69,7 +68,7 @@ public class MyApplication extends Application {
 							cursor.getInt(cursor.getColumnIndex("friendsCount")),
 							cursor.getInt(cursor.getColumnIndex("statusesCount")),
 							cursor.getInt(cursor.getColumnIndex("favouritesCount")),
-							b, cursor.getString(cursor
+							verified, cursor.getString(cursor
 									.getColumnIndex("verifyDescription")));
 				} catch (WeiboException e) {
 					// If building the User fails, the access token stays set but user remains

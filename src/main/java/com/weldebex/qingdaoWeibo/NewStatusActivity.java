@@ -143,8 +143,7 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 	protected void onResume() {
 		super.onResume();
 
-		final boolean isRotateOn = Prefs.getSWITCH(this);
-		if (isRotateOn) {
+		if (Prefs.getSWITCH(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -497,11 +496,7 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 			b = BitmapFactory.decodeFile(tempFile.getPath(), options);
 			ivCameraPic.setImageBitmap(b);
 			file = tempFile;
-			if (isCamera) {
-				deleteOnExit = true;
-			} else {
-				deleteOnExit = false;
-			}
+			deleteOnExit = isCamera;
 		} else {
 			// Images 320 wide or less are shown at full size.
 			options.inJustDecodeBounds = false;
@@ -510,11 +505,7 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 					+ ", height = " + b.getHeight());
 			ivCameraPic.setImageBitmap(b);
 			file = tempFile;
-			if (isCamera) {
-				deleteOnExit = true;
-			} else {
-				deleteOnExit = false;
-			}
+			deleteOnExit = isCamera;
 		}
 
 		ivCameraPic.setVisibility(View.VISIBLE);
@@ -564,6 +555,6 @@ public class NewStatusActivity extends SherlockActivity implements TextWatcher,
 		List<ResolveInfo> results = getPackageManager()
 				.queryIntentActivities(intent, 0);
 		// True when at least one activity can take a picture.
-		return !(results.size() <= 0);
+		return results.size() > 0;
 	}
 }

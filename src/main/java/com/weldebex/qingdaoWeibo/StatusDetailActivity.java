@@ -336,7 +336,7 @@ public class StatusDetailActivity extends SherlockFragmentActivity implements Vi
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletion runs only after the user confirms; cancel does nothing.
 						new DeleteTweetTask(StatusDetailActivity.this)
-								.execute(new String[] { status.getId() + "" });
+								.execute(status.getId() + "");
 
 					}
 				}).setNegativeButton(R.string.cancel, null).show();

@@ -277,5 +277,5 @@ public class StatusAdapter extends BaseAdapter{
 	private void showIndicator(TextView tvDate,ImageView ivPic){
 		tvDate.setCompoundDrawablesWithIntrinsicBounds(tvDate.getResources().getDrawable(R.drawable.pic), null,null, null);
 		ivPic.setVisibility(View.GONE);
-	};
+	}
 }

@@ -65,6 +65,6 @@ public class DialogPreference extends android.preference.DialogPreference {
 				Toast.makeText(context, R.string.setting_success_clear,
 						Toast.LENGTH_SHORT).show();
 			}
-		};
+		}
 	};
 }
