@@ -268,9 +268,9 @@ public class Weibo {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			String text = read(code == 200 ? conn.getInputStream() : conn.getErrorStream());
+			String text = read(code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
 			conn.disconnect();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				String error = text;
 				try {
 					error = new JSONObject(text).optString("error", text);

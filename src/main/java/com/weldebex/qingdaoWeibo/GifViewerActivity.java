@@ -109,7 +109,7 @@ public class GifViewerActivity extends SherlockActivity {
 		boolean result = true;
 		// Returning false keeps the menu hidden while the page is still loading.
 		if (showOptionsMenu)
-			menu.add(0, 0, 0, R.string.save).setIcon(R.drawable.action_save_dark)
+			menu.add(Menu.NONE, 0, 0, R.string.save).setIcon(R.drawable.action_save_dark)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		else
 			result = false;

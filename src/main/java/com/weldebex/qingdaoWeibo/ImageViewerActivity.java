@@ -106,7 +106,7 @@ public class ImageViewerActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, R.string.save).setIcon(R.drawable.action_save_dark)
+		menu.add(Menu.NONE, 0, 0, R.string.save).setIcon(R.drawable.action_save_dark)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

@@ -95,7 +95,7 @@ public class MSGActivity extends SherlockActivity implements TextWatcher, View.O
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, R.string.new_send).setIcon(R.drawable.ib_send)
+		menu.add(Menu.NONE, 1, 1, R.string.new_send).setIcon(R.drawable.ib_send)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

@@ -90,11 +90,11 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, R.string.main_new).setIcon(android.R.drawable.ic_menu_edit)
+		menu.add(Menu.NONE, 1, 1, R.string.main_new).setIcon(android.R.drawable.ic_menu_edit)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 2, 2, R.string.refresh).setIcon(R.drawable.ib_refresh)
+		menu.add(Menu.NONE, 2, 2, R.string.refresh).setIcon(R.drawable.ib_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 3, 3, R.string.main_search).setIcon(android.R.drawable.ic_menu_search)
+		menu.add(Menu.NONE, 3, 3, R.string.main_search).setIcon(android.R.drawable.ic_menu_search)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

@@ -176,18 +176,18 @@ public class StatusDetailActivity extends SherlockFragmentActivity implements Vi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0x01, 1, R.string.refresh).setIcon(R.drawable.ib_refresh)
+		menu.add(Menu.NONE, 0x01, 1, R.string.refresh).setIcon(R.drawable.ib_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 0x02, 2, R.string.forward).setIcon(R.drawable.action_forward)
+		menu.add(Menu.NONE, 0x02, 2, R.string.forward).setIcon(R.drawable.action_forward)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 0x03, 3, R.string.comment).setIcon(R.drawable.ib_comment)
+		menu.add(Menu.NONE, 0x03, 3, R.string.comment).setIcon(R.drawable.ib_comment)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 0x04, 4, R.string.favorite).setIcon(R.drawable.ib_fav)
+		menu.add(Menu.NONE, 0x04, 4, R.string.favorite).setIcon(R.drawable.ib_fav)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// Delete is offered only when the status author's id equals the logged-in user's.
 		// MyApplication.user must already be set.
 		if (status.getUser().getId() == MyApplication.user.getId())
-			menu.add(0, 0x05, 5, R.string.itemmenu_delete_mblog).setIcon(R.drawable.ib_del)
+			menu.add(Menu.NONE, 0x05, 5, R.string.itemmenu_delete_mblog).setIcon(R.drawable.ib_del)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

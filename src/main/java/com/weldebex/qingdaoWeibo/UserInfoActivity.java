@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.tasks.FollowTask;
 import com.weldebex.qingdaoWeibo.tasks.GetFriendshipTask;
 import com.weldebex.qingdaoWeibo.tasks.GetUserInfoTask;
@@ -123,11 +124,11 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, R.string.refresh).setIcon(R.drawable.ib_refresh)
+		menu.add(Menu.NONE, 0, 0, R.string.refresh).setIcon(R.drawable.ib_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 1, 1, R.string.userinfo_at).setIcon(R.drawable.ui_icon_at)
+		menu.add(Menu.NONE, 1, 1, R.string.userinfo_at).setIcon(R.drawable.ui_icon_at)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 2, 2, R.string.sendMsg).setIcon(R.drawable.ui_icon_letter)
+		menu.add(Menu.NONE, 2, 2, R.string.sendMsg).setIcon(R.drawable.ui_icon_letter)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
@@ -223,9 +224,9 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 		if (data != null) {
 			// Only the scheme is compared; host and path are ignored. With no data or another
 			// scheme nothing loads and the screen stays empty.
-			Uri uri = Uri.parse("weibo://weibo.view/");
+			Uri uri = Uri.parse(Constants.SCHEMA);
 			if (uri.getScheme().equals(data.getScheme())) {
-				String theusername = data.getQueryParameter("uid");
+				String theusername = data.getQueryParameter(Constants.PARAM_UID);
 				new GetUserInfoTask(this).execute(theusername);
 			}
 		}
@@ -262,21 +263,21 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 			Intent intent = new Intent(this, BaseFragmentActivity.class);
 			// cat 0, 3 and 4 are passed to BaseFragmentActivity together with uid.
 			intent.putExtra("cat", 0);
-			intent.putExtra("uid", user.getId());
+			intent.putExtra(Constants.PARAM_UID, user.getId());
 			startActivity(intent);
 		}
 			break;
 		case R.id.llAttent: {
 			Intent intent = new Intent(UserInfoActivity.this, BaseFragmentActivity.class);
 			intent.putExtra("cat", 3);
-			intent.putExtra("uid", user.getId());
+			intent.putExtra(Constants.PARAM_UID, user.getId());
 			startActivity(intent);
 		}
 			break;
 		case R.id.llFans: {
 			Intent intent = new Intent(UserInfoActivity.this, BaseFragmentActivity.class);
 			intent.putExtra("cat", 4);
-			intent.putExtra("uid", user.getId());
+			intent.putExtra(Constants.PARAM_UID, user.getId());
 			startActivity(intent);
 		}
 			break;

@@ -130,10 +130,10 @@ public class DirectMessageListFragment extends BaseListFragment implements
 
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		menu.add(0, 0, 0, R.string.itemmenu_reply_message)
+		menu.add(Menu.NONE, 0, 0, R.string.itemmenu_reply_message)
 				.setIcon(R.drawable.action_reply)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		menu.add(0, 1, 1, R.string.itemmenu_userinfo)
+		menu.add(Menu.NONE, 1, 1, R.string.itemmenu_userinfo)
 				.setIcon(R.drawable.action_user)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;

@@ -1,5 +1,6 @@
 package com.weldebex.qingdaoWeibo.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -29,8 +30,8 @@ public class FavoriteFragment extends BaseStatusListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The detail screen is the only one this list opens for a result. UnFavoritesTask answers
-		// with result code 1, and the unfavourited status leaves the list.
-		if (resultCode == 1) {
+		// with RESULT_FIRST_USER, and the unfavourited status leaves the list.
+		if (resultCode == Activity.RESULT_FIRST_USER) {
 			mAdapter.removeData(nowPosition - 1);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

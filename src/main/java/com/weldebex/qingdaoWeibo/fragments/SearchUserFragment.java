@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.R;
 import com.weldebex.qingdaoWeibo.SearchActivity;
 import com.weldebex.qingdaoWeibo.UserInfoActivity;
@@ -68,7 +69,7 @@ public class SearchUserFragment extends BaseListFragment implements
 			else
 				pbMore.setVisibility(View.INVISIBLE);
 		} else {
-			if (data.size() < 25) { // 不足一页，没有更多了
+			if (data.size() < Constants.USERPAGESIZE) { // 不足一页，没有更多了
 				// An empty result returns before page or the adapter are touched, so the previous
 				// list stays on screen.
 				if (data.size() == 0) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.BaseFragmentActivity;
 import com.weldebex.qingdaoWeibo.EditActivity;
 import com.weldebex.qingdaoWeibo.MyApplication;
@@ -117,21 +118,21 @@ public class UserInfoFragment extends SherlockFragment implements
 		case R.id.llWeibo:{
 			Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
 			intent.putExtra("cat", 0);
-			intent.putExtra("uid", MyApplication.user.getId());
+			intent.putExtra(Constants.PARAM_UID, MyApplication.user.getId());
 			startActivity(intent);
 			break;
 		}
 		case R.id.llAttent:{
 			Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
 			intent.putExtra("cat", 3);
-			intent.putExtra("uid", MyApplication.user.getId());
+			intent.putExtra(Constants.PARAM_UID, MyApplication.user.getId());
 			startActivity(intent);
 			break;
 		}
 		case R.id.llFans:
 			Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
 			intent.putExtra("cat", 4);
-			intent.putExtra("uid", MyApplication.user.getId());
+			intent.putExtra(Constants.PARAM_UID, MyApplication.user.getId());
 			startActivity(intent);
 			break;
 		case R.id.tvFav:

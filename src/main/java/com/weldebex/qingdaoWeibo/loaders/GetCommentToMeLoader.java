@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class GetCommentToMeLoader extends AsyncTaskLoader<List<Comment>> {
 	public List<Comment> loadInBackground() {
 		List<Comment> temp = null;
 		try {
-			temp = MyApplication.weibo.getCommentsToMe(new Paging(page, 25));
+			temp = MyApplication.weibo.getCommentsToMe(new Paging(page, Constants.PAGESIZE));
 			
 			// Runs only after the fetch succeeded. A WeiboException skips the reset and yields
 			// null.

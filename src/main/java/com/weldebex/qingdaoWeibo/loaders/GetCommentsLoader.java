@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class GetCommentsLoader extends AsyncTaskLoader<List<Comment>> {
 		// Any WeiboException is logged and the loader delivers null.
 		List<Comment> temp = null;
 		try {
-			temp = MyApplication.weibo.getComments(statusID,new Paging(page, 25));
+			temp = MyApplication.weibo.getComments(statusID,new Paging(page, Constants.PAGESIZE));
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}

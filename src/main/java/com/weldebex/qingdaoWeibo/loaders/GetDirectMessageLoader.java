@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class GetDirectMessageLoader extends AsyncTaskLoader<List<DirectMessage>>
 	public List<DirectMessage> loadInBackground() {
 		List<DirectMessage> temp = null;
 		try {
-			temp = MyApplication.weibo.getDirectMessages(new Paging(page, 25));
+			temp = MyApplication.weibo.getDirectMessages(new Paging(page, Constants.PAGESIZE));
 			// The reset happens only when page 1 was fetched without an exception.
 			if (page == 1) {
 				// clear the unread count of direct messages

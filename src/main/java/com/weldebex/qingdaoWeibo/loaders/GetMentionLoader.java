@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class GetMentionLoader extends AsyncTaskLoader<List<Status>> {
 	public List<Status> loadInBackground() {
 		List<Status> temp = null;
 		try {
-			temp = MyApplication.weibo.getMentions(new Paging(page, 25));
+			temp = MyApplication.weibo.getMentions(new Paging(page, Constants.PAGESIZE));
 			
 			// Runs only when the fetch succeeded. A WeiboException skips the reset and yields
 			// null.

@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class GetUserStatusLoader extends AsyncTaskLoader<List<Status>> {
 		// 异步读取
 		try {
 			// Each page holds 25 statuses; page is passed through unchanged.
-			temp=MyApplication.weibo.getUserTimeline(userID,new Paging(page,25));
+			temp=MyApplication.weibo.getUserTimeline(userID,new Paging(page,Constants.PAGESIZE));
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}

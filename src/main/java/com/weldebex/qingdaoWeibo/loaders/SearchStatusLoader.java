@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class SearchStatusLoader extends AsyncTaskLoader<List<Status>> {
 		// 异步读取
 		try {
 			// The search returns 25 results per page for keyword.
-			temp=MyApplication.weibo.searchWeibo(keyword,new Paging(page,25));
+			temp=MyApplication.weibo.searchWeibo(keyword,new Paging(page,Constants.PAGESIZE));
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.weldebex.qingdaoWeibo.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.weldebex.db.Constants;
 import com.weldebex.qingdaoWeibo.MyApplication;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class SearchUserLoader extends AsyncTaskLoader<List<User>> {
 		// 异步读取
 		try {
 			// Pages of 25 users each.
-			temp=MyApplication.weibo.searchUser(keyword,new Paging(page,25));
+			temp=MyApplication.weibo.searchUser(keyword,new Paging(page,Constants.USERPAGESIZE));
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}

@@ -44,7 +44,7 @@ public class UnFavoritesTask extends AsyncTask<Long, Void, weibo4android.Status>
 					Toast.LENGTH_SHORT).show();
 			if (item != null) {
 				item.setTitle(R.string.favorite).setIcon(R.drawable.ib_fav);
-				((Activity) mContext).setResult(1,
+				((Activity) mContext).setResult(Activity.RESULT_FIRST_USER,
 						((Activity) mContext).getIntent());
 			}
 		} else {

@@ -58,7 +58,7 @@ public class UpdatePortraitTask extends AsyncTask<Void, Void, User> {
 			MyApplication.user = result;
 			MyApplication.updateUserInfo(mContext);
 			Toast.makeText(mContext, R.string.modify_portrait_success, Toast.LENGTH_SHORT).show();
-			((Activity)mContext).setResult(-1);
+			((Activity)mContext).setResult(Activity.RESULT_OK);
 			((Activity)mContext).finish();
 		}else {
 			Toast.makeText(mContext, mContext.getString(R.string.modify_portrait_failed), Toast.LENGTH_SHORT).show();

@@ -67,7 +67,7 @@ public class UpdateProfileTask extends AsyncTask<String, Void, User> {
 			MyApplication.updateUserInfo(mContext);
 			Toast.makeText(mContext, R.string.modify_userinfo_success,
 					Toast.LENGTH_SHORT).show();
-			((Activity) mContext).setResult(-1);
+			((Activity) mContext).setResult(Activity.RESULT_OK);
 			((Activity) mContext).finish();
 		} else { // 修改头像
 			// This dialog is already closed; the portrait task shows its own.
