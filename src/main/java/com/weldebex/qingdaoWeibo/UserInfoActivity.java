@@ -61,8 +61,8 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 	private User user;
 	private View fans;
 	private View weibo;
-	private View VerifyInfo;
-	private View fo;
+	private View verifyInfo;
+	private View attent;
 	private View vHDivider;
 
 	@Override
@@ -84,18 +84,18 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 		tvItemProvince = (TextView) findViewById(R.id.tvItemProvince);
 		tvDescription = (TextView) findViewById(R.id.tvDescription);
 
-		VerifyInfo = findViewById(R.id.lyVerifyInfo);
+		verifyInfo = findViewById(R.id.lyVerifyInfo);
 		vHDivider = findViewById(R.id.vHDivider);
 		tvVerifyInfo = (TextView) findViewById(R.id.tvVerifyInfo);
 		weibo = findViewById(R.id.llWeibo);
-		fo = findViewById(R.id.llAttent);
+		attent = findViewById(R.id.llAttent);
 		fans = findViewById(R.id.llFans);
 		tvWeibo = (TextView) findViewById(R.id.tvWeiboCount);
 		tvAttent = (TextView) findViewById(R.id.tvAttentCount);
 		tvFans = (TextView) findViewById(R.id.tvFansCount);
 		weibo.setOnClickListener(this);
 		fans.setOnClickListener(this);
-		fo.setOnClickListener(this);
+		attent.setOnClickListener(this);
 		// The Boolean tag starts false for the follow button.
 		btnFollow.setTag(false);
 		// With no user extra, show() runs later from setUser once the lookup returns.
@@ -201,7 +201,7 @@ public class UserInfoActivity extends SherlockActivity implements View.OnClickLi
 		if (user.isVerified()) {
 			tvItemName.setCompoundDrawablesWithIntrinsicBounds(null, null, tvItemName
 					.getResources().getDrawable(R.drawable.v), null);
-			VerifyInfo.setVisibility(View.VISIBLE);
+			verifyInfo.setVisibility(View.VISIBLE);
 			vHDivider.setVisibility(View.VISIBLE);
 			tvVerifyInfo.setText(user.getVerifyInfo());
 		}

@@ -21,7 +21,7 @@ public class ImageFileCache {
 	// 图片文件缓存路径
 	private File cacheDir;
 	// 缓存的图片.cache 文件后缀
-	private static final String WHOLESALE_CONV = ".cache";
+	private static final String CACHE_SUFFIX = ".cache";
 	/**
 	 * Cache size limit in MB, compared against the total of the .cache files.
 	 */
@@ -120,14 +120,14 @@ public class ImageFileCache {
 					Environment.getExternalStorageDirectory(), "/Pictures/");
 			saveDir.mkdir();
 			File file = new File(saveDir, filename);
-			InputStream begin = null;
+			InputStream is = null;
 			OutputStream os = null;
 			try {
-				begin = new FileInputStream(cacheFile);
+				is = new FileInputStream(cacheFile);
 				os = new FileOutputStream(file);
 				byte[] buffer = new byte[4096];
 				int len;
-				while ((len = begin.read(buffer, 0, buffer.length)) != -1) {
+				while ((len = is.read(buffer, 0, buffer.length)) != -1) {
 					os.write(buffer, 0, len);
 				}
 				os.flush();
@@ -136,7 +136,7 @@ public class ImageFileCache {
 				e.printStackTrace();
 			} finally {
 				try {
-					begin.close();
+					is.close();
 					os.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -153,13 +153,13 @@ public class ImageFileCache {
 	public void resetBmp(String url, Bitmap b) {
 		String filename = convertUrlToFileName(url);
 		// 判断是否已存在缓存文件
-		File bmp = new File(cacheDir, filename);
-		if (bmp.exists())
-			bmp.delete();
+		File file = new File(cacheDir, filename);
+		if (file.exists())
+			file.delete();
 		if (b != null) {
 			try {
-				bmp.createNewFile();
-				FileOutputStream out = new FileOutputStream(bmp);
+				file.createNewFile();
+				FileOutputStream out = new FileOutputStream(file);
 				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
@@ -220,7 +220,7 @@ public class ImageFileCache {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].getName().contains(WHOLESALE_CONV)) {
+				if (files[i].getName().contains(CACHE_SUFFIX)) {
 					dirSize += files[i].length();
 				}
 			}
@@ -236,7 +236,7 @@ public class ImageFileCache {
 				for (int i = 0; i < removeFactor; i++) {
 					// Only .cache files are deleted; other entries still count toward
 					// removeFactor.
-					if (files[i].getName().contains(WHOLESALE_CONV)) {
+					if (files[i].getName().contains(CACHE_SUFFIX)) {
 						files[i].delete();
 					}
 				}
@@ -280,10 +280,10 @@ public class ImageFileCache {
 
 		File file = new File(dirPath, filename);
 
-		long divalue = System.currentTimeMillis() - file.lastModified();
+		long age = System.currentTimeMillis() - file.lastModified();
 
 		// Deletes the file once it is more than 3 days older than now.
-		if (divalue > mTimeDiff) {
+		if (age > mTimeDiff) {
 			Log.i("ImageFileCache", "Clear some expiredcache files ");
 			file.delete();
 		}
@@ -336,7 +336,7 @@ public class ImageFileCache {
 		String[] name = strs[strs.length - 1].split("\\.");
        
 
-		return name[0] + WHOLESALE_CONV;
+		return name[0] + CACHE_SUFFIX;
 	}
 	
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

@@ -21,7 +21,6 @@ import com.weldebex.util.DateUtil;
 import com.weldebex.util.SmileyParser;
 import com.weldebex.util.TextAutoLink;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +107,7 @@ public class StatusAdapter extends BaseAdapter{
 					break;
 				case R.id.tweet_redirect:
 					it=new Intent(mContext,RetweetActivity.class);
-					it.putExtra("status", (Serializable) mData.get(position));
+					it.putExtra("status", mData.get(position));
 					mContext.startActivity(it);
 					break;
 				case R.id.tweet_comment:

@@ -86,7 +86,7 @@ public class CommentsToMeFragment extends BaseListFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<Comment>> data) {
+	public void onLoaderReset(Loader<List<Comment>> loader) {
 	}
 
 	@Override

@@ -35,9 +35,9 @@ public class UserInfoFragment extends SherlockFragment implements
 	private ImageView ivPortrait,  ivGender;
 	private TextView tvName, tvProvince, tvDescription, tvVerifyInfo, tvWeibo, tvFans, tvAttent;
 	private Button btnEdit;
-	private View VerifyInfo, vHDivider;
+	private View verifyInfo, vHDivider;
 	private FinalBitmap fb;
-	private View weibo, fav, fo, fans;
+	private View weibo, fav, attent, fans;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,12 +58,12 @@ public class UserInfoFragment extends SherlockFragment implements
 		ivGender = (ImageView) root.findViewById(R.id.ivItemGender);
 		tvProvince = (TextView) root.findViewById(R.id.tvItemProvince);
 		tvDescription = (TextView) root.findViewById(R.id.tvDescription);
-		VerifyInfo = root.findViewById(R.id.lyVerifyInfo);
+		verifyInfo = root.findViewById(R.id.lyVerifyInfo);
 		vHDivider = root.findViewById(R.id.vHDivider);
 		tvVerifyInfo = (TextView) root.findViewById(R.id.tvVerifyInfo);
 		
 		weibo = root.findViewById(R.id.llWeibo);
-		fo = root.findViewById(R.id.llAttent);
+		attent = root.findViewById(R.id.llAttent);
 		fans = root.findViewById(R.id.llFans);
 		
 		tvWeibo = (TextView) root.findViewById(R.id.tvWeiboCount);
@@ -85,7 +85,7 @@ public class UserInfoFragment extends SherlockFragment implements
 		
 		weibo.setOnClickListener(this);
 		fans.setOnClickListener(this);
-		fo.setOnClickListener(this);
+		attent.setOnClickListener(this);
 		
 		fav.setVisibility(View.VISIBLE);
 		fav.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class UserInfoFragment extends SherlockFragment implements
 		// Verification views are only switched on here. refresh() does not touch them.
 		if (MyApplication.user.isVerified()) {
 			tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, tvName.getResources().getDrawable(R.drawable.v), null);
-			VerifyInfo.setVisibility(View.VISIBLE);
+			verifyInfo.setVisibility(View.VISIBLE);
 			vHDivider.setVisibility(View.VISIBLE);
 			tvVerifyInfo.setText(MyApplication.user.getVerifyInfo());
 		}

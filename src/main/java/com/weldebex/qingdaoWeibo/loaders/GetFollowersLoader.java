@@ -13,7 +13,7 @@ import weibo4android.WeiboException;
  */
 public class GetFollowersLoader extends AsyncTaskLoader<UserWapper> {
 
-	private UserWapper mStatus;
+	private UserWapper mData;
 	private long userID;
 	private int cursor;
 
@@ -27,8 +27,8 @@ public class GetFollowersLoader extends AsyncTaskLoader<UserWapper> {
 	protected void onStartLoading() {
 		// A cached UserWapper with users is redelivered, otherwise it is fetched again. getUsers()
 		// must not return null here.
-		if (mStatus != null && mStatus.getUsers().size() != 0) {
-			deliverResult(mStatus);
+		if (mData != null && mData.getUsers().size() != 0) {
+			deliverResult(mData);
 		} else {
 			forceLoad();
 		}
@@ -54,7 +54,7 @@ public class GetFollowersLoader extends AsyncTaskLoader<UserWapper> {
 	public void deliverResult(UserWapper data) {
 
 		// Kept while stopped so the next start can redeliver it.
-		mStatus = data;
+		mData = data;
 
 		if (isStarted()) {
 			super.deliverResult(data);

@@ -14,7 +14,7 @@ import weibo4android.WeiboException;
  */
 public class GetFollowingLoader extends AsyncTaskLoader<UserWapper> {
 
-	private UserWapper mStatus;
+	private UserWapper mData;
 	private String userID;
 	private int cursor;
 
@@ -27,8 +27,8 @@ public class GetFollowingLoader extends AsyncTaskLoader<UserWapper> {
 	@Override
 	protected void onStartLoading() {
 		// A cached UserWapper with users is reused. getUsers() must not return null here.
-		if (mStatus != null && mStatus.getUsers().size() != 0) {
-			deliverResult(mStatus);
+		if (mData != null && mData.getUsers().size() != 0) {
+			deliverResult(mData);
 		} else {
 			forceLoad();
 		}
@@ -50,7 +50,7 @@ public class GetFollowingLoader extends AsyncTaskLoader<UserWapper> {
 	public void deliverResult(UserWapper data) {
 
 		// Kept while stopped for redelivery on the next start.
-		mStatus = data;
+		mData = data;
 
 		if (isStarted()) {
 			super.deliverResult(data);

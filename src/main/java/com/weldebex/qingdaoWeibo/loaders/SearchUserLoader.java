@@ -14,10 +14,7 @@ import weibo4android.WeiboException;
 
 public class SearchUserLoader extends AsyncTaskLoader<List<User>> {
 
-	/**
-	 * This field holds the User results of the search.
-	 */
-	private List<User> mStatus;
+	private List<User> mData;
 	private String keyword;
 	private int page;
 
@@ -30,12 +27,12 @@ public class SearchUserLoader extends AsyncTaskLoader<List<User>> {
 	@Override
 	protected void onStartLoading() {
 		// A null or empty result is searched again on each start.
-		if (mStatus == null || mStatus.size()==0) {// If we currently don't have any
+		if (mData == null || mData.size()==0) {// If we currently don't have any
 							// data, then start loading it.
 			forceLoad();
 		} else {
 			// If current data exists, deliver it.
-			deliverResult(mStatus);
+			deliverResult(mData);
 		}
 
 	}
@@ -57,7 +54,7 @@ public class SearchUserLoader extends AsyncTaskLoader<List<User>> {
 	public void deliverResult(List<User> data) {
 		// Cached before the started check, so a stopped loader still delivers it on the next
 		// start.
-		mStatus = data;// Keeps a reference to current data.
+		mData = data;// Keeps a reference to current data.
 
 		if (isStarted()) {// The Loader's state is Started
 			super.deliverResult(data); // Delivers the result to the client.

@@ -18,14 +18,14 @@ public class GetSingleCountTask extends AsyncTask<String, Void, List<Count>> {
 	private TextView ori_comment;
 	private TextView ori_retweet;
 
-	public GetSingleCountTask(Context c, TextView comt, TextView re, TextView orgt,
-			TextView ore) {
+	public GetSingleCountTask(Context context, TextView comment, TextView retweet,
+			TextView oriComment, TextView oriRetweet) {
 		super();
-		mContext = c;
-		tvComment = comt;
-		tvRetweet = re;
-		ori_comment = orgt;
-		ori_retweet = ore;
+		mContext = context;
+		tvComment = comment;
+		tvRetweet = retweet;
+		ori_comment = oriComment;
+		ori_retweet = oriRetweet;
 	}
 
 	@Override

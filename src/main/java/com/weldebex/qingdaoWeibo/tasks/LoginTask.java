@@ -75,7 +75,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
-				String oauth_verifier = StringFilter(strResult);
+				String oauth_verifier = extractVerifier(strResult);
 				if (!oauth_verifier.equals("")) {
 
 					AccessToken accessToken = MyApplication.weibo
@@ -143,7 +143,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		}
 	}
 
-	private String StringFilter(String str) throws PatternSyntaxException {
+	private String extractVerifier(String str) throws PatternSyntaxException {
 		String regEx = "获取到授权码：([0-9]{6})";
 		String value = "";
 		Pattern pattern = Pattern.compile(regEx);
