@@ -42,7 +42,7 @@ public class StatusDetailActivity extends SherlockFragmentActivity implements Vi
 	private ImageView tweet_upload_pic;
 	private ImageView ivPortrait;
 
-	private weibo4android.Status status;
+	private Status status;
 	private FinalBitmap fb;
 
 	private TextView tweet_updated;
